@@ -80,9 +80,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setAppCacheEnabled(true);
 
-        // A cached copy is used whenever one exists, even if it is stale. The network is used only
-        // when nothing is cached.
-        mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        // A cached copy is used only while its HTTP headers say it is fresh.
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         mWebView.loadUrl(MAIN_URL);
 

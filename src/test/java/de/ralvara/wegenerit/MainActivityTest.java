@@ -40,7 +40,7 @@ public class MainActivityTest {
     public void startLoadsTheMainPage() {
         assertEquals("https://company-site.example/", shadowWebView.getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.getSettings().getCacheMode());
+        assertEquals(WebSettings.LOAD_DEFAULT, webView.getSettings().getCacheMode());
     }
 
     @Test
