@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         setContentView(R.layout.activity_main);
 
-        mLoader = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        mLoader = findViewById(R.id.refresh);
         // The theme-aware getColor overload exists only from API 23 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mLoader.setColorSchemeColors(getResources().getColor(R.color.colorAccent, getTheme()));
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
         mLoader.setOnRefreshListener(this);
 
-        mWebView = (WebView) findViewById(R.id.mainContent);
+        mWebView = findViewById(R.id.mainContent);
         mWebView.getViewTreeObserver().addOnScrollChangedListener(this);
         // With a client set, links open inside this WebView rather than being passed to another
         // app. It also drives the refresh spinner.
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         mWebView.loadUrl(MAIN_URL);
 
-        mMenu = (FloatingActionMenu) findViewById(R.id.floatingMenu);
+        mMenu = findViewById(R.id.floatingMenu);
         findViewById(R.id.fabImprint).setOnClickListener(this);
         findViewById(R.id.fabPrivacy).setOnClickListener(this);
         findViewById(R.id.fabSupport).setOnClickListener(this);
