@@ -74,7 +74,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         mWebView.setWebViewClient(new CustomWebViewClient());
 
         mWebView.getSettings().setJavaScriptEnabled(true);
-        // 5 * 1024 * 1024 = 5,242,880 bytes.
         mWebView.getSettings().setAppCacheMaxSize(5 * 1024 * 1024);
         mWebView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         mWebView.getSettings().setAllowFileAccess(true);
